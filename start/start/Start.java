@@ -62,7 +62,7 @@ public class Start {
 
         ApplicationLoader.editor.putBoolean("is_view_info", true).commit();
         shadowOf(main).clickMenuItem(R.id.menu_vip_order);
-        Wait.until(() -> main.findViewById(R.id.txtPrice) != null && ((TextView) main.findViewById(R.id.txtPrice)).length() > 0);
+        Wait.until(() -> main.findViewById(R.id.txtDiscount) != null && main.findViewById(R.id.txtDiscount).isShown());
         show("vip_order", main);
 
         shadowOf(main).clickMenuItem(R.id.menu_top_users);
