@@ -15,16 +15,30 @@ public class Wait {
 
     public static void until(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
+            if (step(condition)) {
                 return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper for about millis, whatever comes. */
+    public static void during(long millis) {
+        for (int i = 0; i < millis / 50; i++) {
+            step(() -> false);
+        }
+    }
+
+    private static boolean step(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (condition.getAsBoolean()) {
+            return true;
+        }
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 }
