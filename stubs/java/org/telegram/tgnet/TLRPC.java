@@ -13,8 +13,6 @@ public class TLRPC {
     }
 
     public static class FileLocation extends TLObject {
-        public long volume_id;
-        public int local_id;
     }
 
     public static class ChatPhoto extends TLObject {
@@ -27,7 +25,6 @@ public class TLRPC {
 
     public static class Chat extends TLObject {
         public int id;
-        public String title;
         public String username;
         /** True while the current user is not a member. */
         public boolean left;
@@ -36,7 +33,6 @@ public class TLRPC {
 
     public static class User extends TLObject {
         public int id;
-        public String first_name;
         public String username;
         public UserProfilePhoto photo;
     }
