@@ -64,7 +64,7 @@ public class BackendServer {
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String path = exchange.getRequestURI().getPath();
-        String answer = null;
+        String answer;
         try {
             answer = down ? null : answer(path.substring(path.lastIndexOf('/') + 1), params);
         } catch (JSONException e) {
