@@ -13,9 +13,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import ir.dornerix.jetmember.channel.ChannelList;
+import ir.dornerix.jetmember.fragments.FragmentMember;
 import ir.dornerix.jetmember.fragments.FragmentVipOrderMMr;
 import ir.dornerix.jetmember.tghelper.RequestManager;
 import ir.dornerix.jetmember.tghelper.TLRPCResponseChannelHandler;
@@ -129,6 +131,10 @@ public class ChannelTest {
         RequestManager.joinToChannelWithUsername(channel("no such!"), invalid);
         Wait.until(() -> invalid.calls.size() == 2);
         assertEquals(Arrays.asList("start", "failed QUERY_INVALID"), invalid.calls);
+        Recorder missing = new Recorder();
+        RequestManager.joinToChannelWithUsername(channel("jetnone"), missing);
+        Wait.until(() -> missing.calls.size() == 2);
+        assertEquals(Arrays.asList("start", "failed Channel Not Found"), missing.calls);
 
         Recorder older = new Recorder();
         Recorder newer = new Recorder();
@@ -181,6 +187,27 @@ public class ChannelTest {
         assertEquals(2, LaunchActivity.vip_type);
         assertEquals(1, LaunchActivity.vip_view_posts);
         assertEquals("پرداخت 9,000 تومان انجام نشد", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void vipOrderIsRefusedWhileItsPricesHaveNotLoaded() throws IOException {
+        BackendServer.start();
+        BackendServer.setDown(true);
+        LaunchActivity.paymentType = 0;
+        ApplicationLoader.editor.putBoolean("is_view_info", true).commit();
+        LaunchActivity main = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentMember);
+        shadowOf(main).clickMenuItem(R.id.menu_vip_order);
+        Wait.during(500);
+        ((SeekBar) main.findViewById(R.id.sbViewCount)).setProgress(5000);
+        assertEquals("", ((TextView) main.findViewById(R.id.txtPrice)).getText().toString());
+
+        order(main, "jetsport");
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogOk).performClick();
+        assertEquals("لطفا دسترسی اینترنت خود را بررسی کنید", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LaunchActivity.paymentType);
+        BackendServer.setDown(false);
     }
 
     @Test

@@ -31,6 +31,9 @@ import ir.dornerix.jetmember.models.StructVip;
 import ir.dornerix.jetmember.models.StructWinner;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,13 @@ public class ScreensTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The address of each request that the app's queue finishes from now on. */
+    private static List<String> requestedUrls() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        ApplicationLoader.queue.addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
     }
 
     private static boolean visible(Activity activity, int id) {
@@ -212,6 +222,7 @@ public class ScreensTest {
     @Test
     public void topUsersListYourScoreTimerAndWinnersButton() {
         shadowOf(launch()).clickMenuItem(R.id.menu_top_users);
+        List<String> urls = requestedUrls();
         ActivityTopUsers topUsers = Robolectric.buildActivity(ActivityTopUsers.class).setup().get();
         Wait.until(() -> visible(topUsers, R.id.lstTopUsers));
 
@@ -220,6 +231,7 @@ public class ScreensTest {
         assertEquals("09350000000", ((StructTopUser) list.getAdapter().getItem(0)).phone_number);
         assertEquals(340, ((StructTopUser) list.getAdapter().getItem(2)).score);
         assertEquals(PHONE, text(topUsers, R.id.txtYourName));
+        assertTrue("the phone goes over https", urls.contains("https://app-backend.example/app-config/top_users.php?action=get_top_users"));
         assertEquals("340 امتیاز", text(topUsers, R.id.txtYourScore));
         assertEquals("http://app-backend.example/app-config/timer.php", shadowOf((WebView) topUsers.findViewById(R.id.webView)).getLastLoadedUrl());
 
@@ -259,11 +271,13 @@ public class ScreensTest {
     @Test
     public void vipHistoryShowsMemberOrdersThenViewOrdersAndRefreshes() {
         shadowOf(launch()).clickMenuItem(R.id.menu_order_history);
+        List<String> urls = requestedUrls();
         ActivityVipHistory history = Robolectric.buildActivity(ActivityVipHistory.class).setup().get();
         Wait.until(() -> visible(history, R.id.lstOrders));
         ListView list = history.findViewById(R.id.lstOrders);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("@jetsport", ((StructVip) list.getAdapter().getItem(1)).channel_id);
+        assertTrue("the phone goes over https", urls.contains("https://app-backend.example/app-config/vip.php?action=get_history"));
 
         Button swich = history.findViewById(R.id.btnOrderSwich);
         swich.performClick();

@@ -113,7 +113,7 @@ public class ActivityTopUsers extends AppCompatActivity {
         lstTopUsers.setVisibility(View.GONE);
         spinTopUsers.setVisibility(View.VISIBLE);
 
-        String URL = "http://app-backend.example/app-config/top_users.php?action=get_top_users";
+        String URL = "https://app-backend.example/app-config/top_users.php?action=get_top_users";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -144,6 +144,7 @@ public class ActivityTopUsers extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            volleyError();
                         }
 
                     }

@@ -115,7 +115,7 @@ public class ActivityVipHistory extends AppCompatActivity {
         vipAdapter = new AdapterVip(vipOrder);
         lstOrders.setAdapter(vipAdapter);
 
-        String URL = "http://app-backend.example/app-config/vip.php?action=get_history";
+        String URL = "https://app-backend.example/app-config/vip.php?action=get_history";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -137,6 +137,7 @@ public class ActivityVipHistory extends AppCompatActivity {
                             if (jsonArray.length() == 0) {
                                 findViewById(R.id.layoutEmptyHistory).setVisibility(View.VISIBLE);
                                 spinOrderHistory.setVisibility(View.GONE);
+                                return;
                             }
 
                             for (int i = 0; i < jsonArray.length(); i++) {

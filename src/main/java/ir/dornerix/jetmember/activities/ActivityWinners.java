@@ -106,6 +106,7 @@ public class ActivityWinners extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            volleyError();
                         }
 
                     }

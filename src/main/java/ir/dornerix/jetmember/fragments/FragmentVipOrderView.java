@@ -45,8 +45,8 @@ public class FragmentVipOrderView extends Fragment {
 
     private View myFragmentView;
     /**
-     * Purchase is refused while fullPrice still holds this initial value; any run of calculate()
-     * replaces it.
+     * Purchase is refused while fullPrice still holds this initial value; calculate() replaces it
+     * once the server config has enabled VIP orders.
      */
     int fullPrice = 99999999;
     /**
@@ -60,8 +60,7 @@ public class FragmentVipOrderView extends Fragment {
     private TextView txtCount , txtDiscount,txtPrice,txtDiscountPercent;
 
     /**
-     * All prices stay 0 until the server config arrives, so any earlier calculate() shows a price
-     * of 0.
+     * All prices stay 0 until the server config arrives; calculate() does nothing until then.
      */
     int db_price_one=0, db_price_two=0 , db_price_discount =0;
     int db_enable=0 ;
@@ -238,6 +237,9 @@ public class FragmentVipOrderView extends Fragment {
      * db_price_two. For example, 5000 views at 2 with the 0.9 type give 10000 * 0.9 = 9000.
      */
     private void calculate() {
+        if (db_enable != 1) {
+            return;
+        }
         if (count < 10000) {
             fullPrice = (db_price_one * count);
         } else {
@@ -358,14 +360,14 @@ public class FragmentVipOrderView extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // Any missing key or non-JSON body throws into the catch below, and
-                            // the prices then keep their previous values.
+                            // Any missing key or non-JSON body throws into the catch below
+                            // before db_enable is set, so calculate() still does nothing.
                             JSONObject jo = new JSONObject(response);
 
-                             db_enable = jo.getInt("vip_enable");
                              db_price_discount = jo.getInt("discount");
                              db_price_one = jo.getInt("view_price_one");
                              db_price_two = jo.getInt("view_price_two");
+                             db_enable = jo.getInt("vip_enable");
 
                              // Any value other than 1 leaves this screen for FragmentDaily.
                              if (db_enable != 1){

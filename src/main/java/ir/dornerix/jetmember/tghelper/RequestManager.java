@@ -76,18 +76,21 @@ public class RequestManager {
     }
 
     /**
-     * The first check runs after 500 ms, then every 1000 ms until a bitmap exists. There is no
-     * retry limit. This must be called on a thread with a Looper.
+     * The first check runs after 500 ms, then every 1000 ms until a bitmap exists, at most 60
+     * checks in all. This must be called on a thread with a Looper.
      */
     public static void checkImage(final BackupImageView im, final ImageView img, final Boolean isBlur) {
         // Each call replaces the shared static handler. The runnable reads the field again on
         // every repost.
         ApplicationLoader.handler = new Handler();
         final Runnable handlerTask = new Runnable() {
+            private int checks = 0;
+
             @Override
             public void run() {
                 if (im.getImageReceiver().getBitmap() == null) {
-                    ApplicationLoader.handler.postDelayed(this, 1000);
+                    if (++checks < 60)
+                        ApplicationLoader.handler.postDelayed(this, 1000);
                     return;
                 }
                 if (isBlur) {
@@ -239,6 +242,8 @@ public class RequestManager {
 
                                                 if (listenr != null)
                                                     listenr.onSuccess(chat);
+                                                mReqId = 0;
+                                                return;
 
                                             } else {
                                                 if (listenr != null)
@@ -250,9 +255,14 @@ public class RequestManager {
                                             }
                                         }
                                     }
+
+                                    // No returned chat had the exact username, so a failure is
+                                    // reported with a locally built error.
+                                    TLRPC.TL_error errorM = new TLRPC.TL_error();
+                                    errorM.text = "Channel Not Found";
+                                    if (listenr != null)
+                                        listenr.onFailed(errorM);
                                 } else {
-                                    // If no chat matches the username, neither onSuccess nor
-                                    // onFailed is called.
                                     if (listenr != null)
                                         listenr.onFailed(error);
                                 }

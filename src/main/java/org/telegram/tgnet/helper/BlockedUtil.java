@@ -13,12 +13,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.telegram.messenger.ApplicationLoader;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.helper.extra.MotherRequest;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -43,14 +43,14 @@ public class BlockedUtil {
 
 
     /**
-     * Every instance builds its own Volley queue, and startBlockProcess creates a new instance
-     * each time.
+     * startBlockProcess creates a new instance each time; every instance sends through the app's
+     * one Volley queue.
      */
     public BlockedUtil(Object bFragment) {
         this.bFragment = bFragment;
         this.shPreferences = ProxyService.getMyApplicationContext().getSharedPreferences("BlockedConfig", Context.MODE_PRIVATE);
         this.editor = shPreferences.edit();
-        this.queue = Volley.newRequestQueue(ProxyService.getMyApplicationContext());
+        this.queue = ApplicationLoader.queue;
     }
 
 
@@ -60,8 +60,9 @@ public class BlockedUtil {
 
     public static void startBlockProcess(final Bundle arguments, final Object bFragment, final TLRPC.Chat currentChat) {
 
-            // arguments must not be null. Only screens opened with a nonzero chat_id are checked.
-            if (arguments.getInt("chat_id", 0) != 0) {
+            // arguments must not be null. Only screens opened with a nonzero chat_id and their chat
+            // are checked.
+            if (arguments.getInt("chat_id", 0) != 0 && currentChat != null) {
 
                 final Handler antiFilterHandler = new Handler();
                 antiFilterHandler.postDelayed(new Runnable() {

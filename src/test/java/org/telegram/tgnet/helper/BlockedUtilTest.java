@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,14 +12,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.android.volley.NetworkDispatcher;
 import ir.dornerix.jetmember.Wait;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +56,19 @@ public class BlockedUtilTest {
     }
 
     private void openChat(int chatId) {
-        Bundle arguments = new Bundle();
-        arguments.putInt("chat_id", chatId);
         TLRPC.Chat chat = new TLRPC.Chat();
         chat.id = chatId == 0 ? 1001 : chatId;
+        openChat(chatId, chat);
+    }
+
+    private void openChat(int chatId, TLRPC.Chat chat) {
+        Bundle arguments = new Bundle();
+        arguments.putInt("chat_id", chatId);
         BlockedUtil.startBlockProcess(arguments, chatScreen, chat);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     private static AlertDialog blockingDialog() {
@@ -98,6 +110,7 @@ public class BlockedUtilTest {
 
     @Test
     public void aChannelMissingFromTheListIsAskedAboutAloneAndCached() {
+        long dispatchers = volleyDispatchers();
         openChat(1002);
         Wait.until(() -> cache.contains("1003"));
         cache.edit().putBoolean("5555", false).commit();
@@ -107,9 +120,13 @@ public class BlockedUtilTest {
         assertFalse(cache.getBoolean("1004", true));
         assertTrue("the list is fetched once a process", cache.contains("5555"));
 
+        assertEquals("the chat screens share the app's queue", dispatchers, volleyDispatchers());
+
         openChat(0);
+        openChat(1005, null);
         Wait.during(500);
         assertNull(blockingDialog());
         assertEquals(false, chatScreen.isFinished());
+        assertEquals("nothing is left polling", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
