@@ -217,6 +217,7 @@ public class ScreensTest {
         Wait.until(() -> "در حال حاضر سفارش وی ای پی غیر فعال می باشد".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(main) instanceof FragmentDaily);
         assertEquals("جت ممبر", main.getTitle());
+        Wait.until(() -> visible(main, R.id.daily_lytParent));
     }
 
     @Test
