@@ -62,10 +62,10 @@ public class FragmentBuyCoin extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myFragmentView = inflater.inflate(R.layout.sina_fragment_buy_coin, container, false);
-        layoutFakePack = (ViewGroup) myFragmentView.findViewById(R.id.layoutFakePack);
-        spinShop = (SpinKitView) myFragmentView.findViewById(R.id.spinShop);
-        lstShop = (ListView) myFragmentView.findViewById(R.id.lstShop);
-        btnSwich = (Button) myFragmentView.findViewById(R.id.btnBuySwich);
+        layoutFakePack = myFragmentView.findViewById(R.id.layoutFakePack);
+        spinShop = myFragmentView.findViewById(R.id.spinShop);
+        lstShop = myFragmentView.findViewById(R.id.lstShop);
+        btnSwich = myFragmentView.findViewById(R.id.btnBuySwich);
         myFragmentView.findViewById(R.id.btnBuySwich);
         adapter = new AdapterShop(Shop);
         lstShop.setAdapter(adapter);

@@ -65,22 +65,22 @@ public class FragmentDaily extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myFragmentView = inflater.inflate(R.layout.sina_fragment_daily, container, false);
-        daily_lytParent = (LinearLayout) myFragmentView.findViewById(R.id.daily_lytParent);
-        daily_txtInfo = (TextView) myFragmentView.findViewById(R.id.daily_txtInfo);
-        daily_itemOne = (LinearLayout) myFragmentView.findViewById(R.id.daily_itemOne);
-        daily_txtPriceOne = (TextView) myFragmentView.findViewById(R.id.daily_txtPriceOne);
-        daily_txtInfoOne = (TextView) myFragmentView.findViewById(R.id.daily_txtInfoOne);
-        daily_itemTwo = (LinearLayout) myFragmentView.findViewById(R.id.daily_itemTwo);
-        daily_txtPriceTwo = (TextView) myFragmentView.findViewById(R.id.daily_txtPriceTwo);
-        daily_txtInfoTwo = (TextView) myFragmentView.findViewById(R.id.daily_txtInfoTwo);
+        daily_lytParent = myFragmentView.findViewById(R.id.daily_lytParent);
+        daily_txtInfo = myFragmentView.findViewById(R.id.daily_txtInfo);
+        daily_itemOne = myFragmentView.findViewById(R.id.daily_itemOne);
+        daily_txtPriceOne = myFragmentView.findViewById(R.id.daily_txtPriceOne);
+        daily_txtInfoOne = myFragmentView.findViewById(R.id.daily_txtInfoOne);
+        daily_itemTwo = myFragmentView.findViewById(R.id.daily_itemTwo);
+        daily_txtPriceTwo = myFragmentView.findViewById(R.id.daily_txtPriceTwo);
+        daily_txtInfoTwo = myFragmentView.findViewById(R.id.daily_txtInfoTwo);
 
 
-        daily_itemThree = (LinearLayout) myFragmentView.findViewById(R.id.daily_itemThree);
-        daily_txtPriceThree = (TextView) myFragmentView.findViewById(R.id.daily_txtPriceThree);
-        daily_txtInfoThree = (TextView) myFragmentView.findViewById(R.id.daily_txtInfoThree);
-        daily_itemFour = (LinearLayout) myFragmentView.findViewById(R.id.daily_itemFour);
-        daily_txtPriceFour = (TextView) myFragmentView.findViewById(R.id.daily_txtPriceFour);
-        daily_txtInfoFour = (TextView) myFragmentView.findViewById(R.id.daily_txtInfoFour);
+        daily_itemThree = myFragmentView.findViewById(R.id.daily_itemThree);
+        daily_txtPriceThree = myFragmentView.findViewById(R.id.daily_txtPriceThree);
+        daily_txtInfoThree = myFragmentView.findViewById(R.id.daily_txtInfoThree);
+        daily_itemFour = myFragmentView.findViewById(R.id.daily_itemFour);
+        daily_txtPriceFour = myFragmentView.findViewById(R.id.daily_txtPriceFour);
+        daily_txtInfoFour = myFragmentView.findViewById(R.id.daily_txtInfoFour);
         spinKitView = myFragmentView.findViewById(R.id.spinKitView);
 
 
