@@ -15,9 +15,4 @@ public class AndroidUtilities {
     public static void runOnUIThread(Runnable runnable, long delay) {
         new Handler(Looper.getMainLooper()).postDelayed(runnable, delay);
     }
-
-    /** A broadcast's dialog id: the chat id with a high marker bit. */
-    public static long makeBroadcastId(int id) {
-        return (1L << 36) | (id & 0xFFFFFFFFL);
-    }
 }

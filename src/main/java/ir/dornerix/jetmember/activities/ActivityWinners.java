@@ -117,7 +117,7 @@ public class ActivityWinners extends AppCompatActivity {
                         volleyError();
                     }
                 }
-        ) {};
+        );
 
         ApplicationLoader.queue.add(postRequest);
     }

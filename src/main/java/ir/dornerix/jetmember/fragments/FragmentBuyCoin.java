@@ -66,7 +66,6 @@ public class FragmentBuyCoin extends Fragment {
         spinShop = myFragmentView.findViewById(R.id.spinShop);
         lstShop = myFragmentView.findViewById(R.id.lstShop);
         btnSwich = myFragmentView.findViewById(R.id.btnBuySwich);
-        myFragmentView.findViewById(R.id.btnBuySwich);
         adapter = new AdapterShop(Shop);
         lstShop.setAdapter(adapter);
         populateData();
@@ -147,8 +146,7 @@ public class FragmentBuyCoin extends Fragment {
                         volleyError();
                     }
                 }
-        ) {
-        };
+        );
         // Volley delivers both callbacks on the main thread, so they can touch the views directly.
         ApplicationLoader.queue.add(postRequest);
     }

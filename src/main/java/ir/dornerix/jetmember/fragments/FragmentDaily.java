@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zomorod.jet.R;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -194,7 +193,6 @@ public class FragmentDaily extends Fragment {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                Date currentDate = new Date();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("phone", ApplicationLoader.sharedPreferences.getString("phone_number", ""));
                 return params;

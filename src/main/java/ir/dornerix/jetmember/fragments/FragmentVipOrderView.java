@@ -22,12 +22,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zomorod.jet.R;
 
-import ir.dornerix.jetmember.classes.Channel;
 import ir.dornerix.jetmember.tghelper.RequestManager;
 import ir.dornerix.jetmember.tghelper.TLRPCResponseHandler;
 
 import java.text.DecimalFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -283,7 +281,6 @@ public class FragmentVipOrderView extends Fragment {
 
     private void searchchannel(final String chname) {
 
-        new Channel(chname, 55555L);
         RequestManager.findChannelInfo(chname, new TLRPCResponseHandler<TLRPC.Chat>() {
             @Override
             public void onStart() {
@@ -390,7 +387,6 @@ public class FragmentVipOrderView extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                new Date();
                 Map<String, String> params = new HashMap<>();
                 // Sends an empty phone number if none was stored.
                 params.put("phone", ApplicationLoader.sharedPreferences.getString("phone_number", ""));

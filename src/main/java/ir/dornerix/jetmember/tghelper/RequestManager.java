@@ -233,13 +233,6 @@ public class RequestManager {
                                             if (chat.left) {
                                                 MessagesController.getInstance(UserConfig.selectedAccount).addUserToChat(chat.id, UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUser(), null, 0, null, null);
 
-                                                long idf;
-                                                if (chat.id > 0) {
-                                                    idf = -chat.id;
-                                                } else {
-                                                    idf = AndroidUtilities.makeBroadcastId(chat.id);
-                                                }
-
                                                 if (listenr != null)
                                                     listenr.onSuccess(chat);
                                                 mReqId = 0;
