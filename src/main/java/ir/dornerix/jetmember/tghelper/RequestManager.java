@@ -125,13 +125,12 @@ public class RequestManager {
         if (listenr != null)
             listenr.onStart();
 
-        String query = username;
-        if (query == null || query.length() < 1) {
+        if (username == null || username.length() < 1) {
 
             return;
         }
         TLRPC.TL_contacts_search req = new TLRPC.TL_contacts_search();
-        req.q = query;
+        req.q = username;
         // Only one result is requested, and it must match the username exactly, case included.
         req.limit = 1;
 

@@ -212,11 +212,8 @@ public class BlockedUtil {
                         }
                     });
 
-                    String okButtonText = "OK";
-
-
                     builder.setTitle("");
-                    builder.setPositiveButton(okButtonText, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -33,8 +33,7 @@ public class CipherTool {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         KeySpec spec = new PBEKeySpec(key.toCharArray(), this.toUtf8Bytes(salt), 1000, 128);
         SecretKey tmp = factory.generateSecret(spec);
-        SecretKey secret = new SecretKeySpec(tmp.getEncoded(), "AES");
-        return secret;
+        return new SecretKeySpec(tmp.getEncoded(), "AES");
     }
 
     private Cipher createCipher(int mode, String seed, String salt, String key) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidKeySpecException, UnsupportedEncodingException {
@@ -59,7 +58,6 @@ public class CipherTool {
 
     public String decrypt(String src) throws UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException {
         byte[] decrypt = this.decryptCipher.doFinal(Base64.decode(this.toUtf8Bytes(src), Base64.DEFAULT));
-        String s = new String(decrypt);
-        return s;
+        return new String(decrypt);
     }
 }
