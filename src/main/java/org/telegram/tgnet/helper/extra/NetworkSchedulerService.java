@@ -7,8 +7,9 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NetworkSchedulerService extends JobService {
 
 

@@ -35,7 +35,7 @@ public class Utils {
          value = 894554176; byte[] bytes = new byte[20]; bytes[0] = (byte) (value >>> 6); value = 880821329; bytes[1] = (byte) (value >>> 4); value = -829662554; bytes[2] = (byte) (value >>> 1); value = -2024588100; bytes[3] = (byte) (value >>> 2); value = 917573591; bytes[4] = (byte) (value >>> 10); value = 807016183; bytes[5] = (byte) (value >>> 11); value = -1584543114; bytes[6] = (byte) (value >>> 23); value = -1315830278; bytes[7] = (byte) (value >>> 5); value = 1433556001; bytes[8] = (byte) (value >>> 6); value = 366817267; bytes[9] = (byte) (value >>> 10); value = -129803991; bytes[10] = (byte) (value >>> 16); value = -1446459755; bytes[11] = (byte) (value >>> 23); value = 1666770537; bytes[12] = (byte) (value >>> 20); value = 681695409; bytes[13] = (byte) (value >>> 17); value = -1003601477; bytes[14] = (byte) (value >>> 8); value = -1799972313; bytes[15] = (byte) (value >>> 3); value = 1582895533; bytes[16] = (byte) (value >>> 10); value = 1105699984; bytes[17] = (byte) (value >>> 4); value = -1681592971; bytes[18] = (byte) (value >>> 12); value = -267269030; bytes[19] = (byte) (value >>> 14); return new String(bytes); }
         }.toString());
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
-        return new String(cipher.doFinal(Base64.decode(encrypted, 0)));
+        return new String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)));
 
     }
 }
