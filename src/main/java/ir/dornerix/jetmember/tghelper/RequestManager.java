@@ -106,8 +106,8 @@ public class RequestManager {
     }
 
 
-    public static void joinToChannelWithUsername(ChannelList channel, TLRPCResponseChannelHandler<TLObject> listenr) {
-        fastJOin(channel, listenr);
+    public static void joinToChannelWithUsername(ChannelList channel, TLRPCResponseChannelHandler<TLObject> listener) {
+        fastJOin(channel, listener);
 
     }
 
@@ -116,14 +116,14 @@ public class RequestManager {
      * onStart fires before the username is checked. A null or empty username therefore gets
      * onStart and then no further callback.
      */
-    public static void findChannelInfo(final String username, final TLRPCResponseHandler<TLRPC.Chat> listenr) {
+    public static void findChannelInfo(final String username, final TLRPCResponseHandler<TLRPC.Chat> listener) {
         if (mFindReqId != 0) {
             ConnectionsManager.getInstance(UserConfig.selectedAccount).cancelRequest(mFindReqId, true);
             mFindReqId = 0;
         }
 
-        if (listenr != null)
-            listenr.onStart();
+        if (listener != null)
+            listener.onStart();
 
         if (username == null || username.length() < 1) {
 
@@ -150,23 +150,23 @@ public class RequestManager {
                                 TLRPC.Chat chat = res.chats.get(i);
 
                                 if (chat.username != null && chat.username.equals(username)) {
-                                    if (listenr != null)
-                                        listenr.onSuccess(chat);
+                                    if (listener != null)
+                                        listener.onSuccess(chat);
                                     return;
                                 }
                             }
 
                             // No returned chat had the exact username, so a failure is reported
                             // with a locally built error.
-                            TLRPC.TL_error errorM = new TLRPC.TL_error();
-                            errorM.text = "Channel Not Found";
+                            TLRPC.TL_error notFoundError = new TLRPC.TL_error();
+                            notFoundError.text = "Channel Not Found";
 
-                            if (listenr != null)
-                                listenr.onFailed(errorM);
+                            if (listener != null)
+                                listener.onFailed(notFoundError);
 
                         } else {
-                            if (listenr != null)
-                                listenr.onFailed(error);
+                            if (listener != null)
+                                listener.onFailed(error);
                         }
 
                     }
@@ -180,16 +180,16 @@ public class RequestManager {
      * A null channel returns without any callback. An empty username fires onStart, resets the
      * sequence to 0 and sends nothing.
      */
-    public static void fastJOin(ChannelList iChannels, final TLRPCResponseChannelHandler<TLObject> listenr) {
+    public static void fastJOin(ChannelList channel, final TLRPCResponseChannelHandler<TLObject> listener) {
         if (mReqId != 0) {
             ConnectionsManager.getInstance(UserConfig.selectedAccount).cancelRequest(mReqId, true);
             mReqId = 0;
         }
 
-        if (iChannels != null) {
-            if (listenr != null)
-                listenr.onStart();
-            String query = iChannels.getChannelUsername();
+        if (channel != null) {
+            if (listener != null)
+                listener.onStart();
+            String query = channel.getChannelUsername();
             if (query == null || query.length() < 1) {
                 RequestManager.lastReqId = 0;
                 return;
@@ -225,21 +225,21 @@ public class RequestManager {
 
                                     for (int i = 0; i < res.chats.size(); i++) {
                                         TLRPC.Chat chat = res.chats.get(i);
-                                        if (chat.username != null && chat.username.equals(iChannels.getChannelUsername())) {
+                                        if (chat.username != null && chat.username.equals(channel.getChannelUsername())) {
                                             // left is true only when the current user is not a
                                             // member. In that case the user is added and onSuccess
                                             // follows.
                                             if (chat.left) {
                                                 MessagesController.getInstance(UserConfig.selectedAccount).addUserToChat(chat.id, UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUser(), null, 0, null, null);
 
-                                                if (listenr != null)
-                                                    listenr.onSuccess(chat);
+                                                if (listener != null)
+                                                    listener.onSuccess(chat);
                                                 mReqId = 0;
                                                 return;
 
                                             } else {
-                                                if (listenr != null)
-                                                    listenr.onUserHasChannel();
+                                                if (listener != null)
+                                                    listener.onUserHasChannel();
                                                 // This return skips the mReqId reset below, so the
                                                 // next call cancels a request that is already
                                                 // finished.
@@ -250,13 +250,13 @@ public class RequestManager {
 
                                     // No returned chat had the exact username, so a failure is
                                     // reported with a locally built error.
-                                    TLRPC.TL_error errorM = new TLRPC.TL_error();
-                                    errorM.text = "Channel Not Found";
-                                    if (listenr != null)
-                                        listenr.onFailed(errorM);
+                                    TLRPC.TL_error notFoundError = new TLRPC.TL_error();
+                                    notFoundError.text = "Channel Not Found";
+                                    if (listener != null)
+                                        listener.onFailed(notFoundError);
                                 } else {
-                                    if (listenr != null)
-                                        listenr.onFailed(error);
+                                    if (listener != null)
+                                        listener.onFailed(error);
                                 }
                             }
                             mReqId = 0;
