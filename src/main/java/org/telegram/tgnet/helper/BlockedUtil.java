@@ -54,7 +54,7 @@ public class BlockedUtil {
     }
 
 
-    private static BlockedUtil getNewIntance(Object bFragment) {
+    private static BlockedUtil getNewInstance(Object bFragment) {
         return new BlockedUtil(bFragment);
     }
 
@@ -73,7 +73,7 @@ public class BlockedUtil {
                                     return;
                                 }
 
-                                BlockedUtil.getNewIntance(bFragment).processFilterStatus(currentChat.id);
+                                BlockedUtil.getNewInstance(bFragment).processFilterStatus(currentChat.id);
 
                             }
                         }
@@ -92,9 +92,9 @@ public class BlockedUtil {
             channelId = String.valueOf(channelIdNum);
 
         if (channelId != null) {
-            if (hasSaveFilterStatus(channelId)) {
+            if (hasSavedFilterStatus(channelId)) {
                 if (getFilterStatus(channelId)) {
-                    HandleChannelIsFilter();
+                    handleChannelIsFilter();
                 }
             } else {
 
@@ -104,20 +104,20 @@ public class BlockedUtil {
 
                     getFilterChannelsListIfNeeded(channelId);
                 } else {
-                    processFilterStatus2(channelId);
+                    checkFilterStatusWithServer(channelId);
                 }
             }
         }
     }
 
 
-    private void processFilterStatus2(String channelId) {
+    private void checkFilterStatusWithServer(String channelId) {
         if (channelId == null)
             return;
 
-        if (hasSaveFilterStatus(channelId)) {
+        if (hasSavedFilterStatus(channelId)) {
             if (getFilterStatus(channelId)) {
-                HandleChannelIsFilter();
+                handleChannelIsFilter();
             }
         } else {
 
@@ -139,17 +139,17 @@ public class BlockedUtil {
                                                 if (jo.has("data")) {
                                                     JSONObject data = jo.getJSONObject("data");
                                                     if (data.has("channelId")) {
-                                                        String channelId2 = String.valueOf(data.getInt("channelId"));
+                                                        String answeredChannelId = String.valueOf(data.getInt("channelId"));
                                                         // Both ids are the decimal strings of ints, so they
                                                         // must be equal digit for digit.
-                                                        if (channelId2.equalsIgnoreCase(channelId)) {
+                                                        if (answeredChannelId.equalsIgnoreCase(channelId)) {
                                                             if (data.has("isFilter")) {
 
 
                                                                 boolean isFilter = data.getBoolean("isFilter");
                                                                 setFilterStatus(channelId, isFilter);
                                                                 if (isFilter) {
-                                                                    HandleChannelIsFilter();
+                                                                    handleChannelIsFilter();
                                                                 }
 
                                                             }
@@ -185,7 +185,7 @@ public class BlockedUtil {
      * cancelled, and both the OK button and Back finish the fragment, so the chat closes whenever
      * the dialog is dismissed.
      */
-    private void HandleChannelIsFilter() {
+    private void handleChannelIsFilter() {
 
         if (bFragment != null) {
             try {
@@ -261,9 +261,9 @@ public class BlockedUtil {
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            JSONObject joo1 = new JSONObject(response);
-                                            if (joo1.has("data")) {
-                                                JSONObject dataObj = joo1.getJSONObject("data");
+                                            JSONObject responseJson = new JSONObject(response);
+                                            if (responseJson.has("data")) {
+                                                JSONObject dataObj = responseJson.getJSONObject("data");
                                                 if (dataObj.has("settings")) {
 
                                                     JSONArray jsonArray = dataObj.getJSONArray("settings");
@@ -372,7 +372,7 @@ public class BlockedUtil {
      * An entry in either file counts as cached, so a true in "BlockedConfig3" skips the server
      * check.
      */
-    private boolean hasSaveFilterStatus(String channelId) {
+    private boolean hasSavedFilterStatus(String channelId) {
         channelId = channelId.toLowerCase();
         return shPreferences.contains(channelId) || ProxyService.getMyApplicationContext().getSharedPreferences("BlockedConfig3", Context.MODE_PRIVATE).contains(channelId);
     }
