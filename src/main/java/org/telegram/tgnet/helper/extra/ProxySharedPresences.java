@@ -8,23 +8,23 @@ public class ProxySharedPresences {
 
     private SharedPreferences sharedPreferences;
 
-    private static ProxySharedPresences intance;
+    private static ProxySharedPresences instance;
 
     public SharedPreferences.Editor editor;
 
 
-    private ProxySharedPresences(Context context, String sp_main) {
-        sharedPreferences = context.getSharedPreferences(sp_main,
+    private ProxySharedPresences(Context context, String name) {
+        sharedPreferences = context.getSharedPreferences(name,
                 Context.MODE_PRIVATE);
 
         editor = sharedPreferences.edit();
     }
 
     public static ProxySharedPresences newInstance(Context context) {
-        if (intance == null) {
-            intance = new ProxySharedPresences(context, "SP_MAIN");
+        if (instance == null) {
+            instance = new ProxySharedPresences(context, "SP_MAIN");
         }
-        return intance;
+        return instance;
     }
 
     public static String getProxyAddress(Context context) {
@@ -53,7 +53,7 @@ public class ProxySharedPresences {
 
     public static void setProxyData(Context context, String proxyAddress, String proxyPort, String proxyUserName, String proxyPassword, boolean proxyHealth, long proxyExpire) {
         setProxyAddress(context, proxyAddress);
-        setProxyPORT(context, proxyPort);
+        setProxyPort(context, proxyPort);
         setProxyUserName(context, proxyUserName);
         setProxyPassword(context, proxyPassword);
         setProxyHealth(context, proxyHealth);
@@ -68,7 +68,7 @@ public class ProxySharedPresences {
         newInstance(context).putString(proxyAddress, "SP_PROXY_ADDRESS");
     }
 
-    private static void setProxyPORT(Context context, String proxyPort) {
+    private static void setProxyPort(Context context, String proxyPort) {
         newInstance(context).putString(proxyPort, "SP_PROXY_PORT");
     }
 
