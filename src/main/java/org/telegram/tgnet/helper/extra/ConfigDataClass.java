@@ -39,10 +39,10 @@ public class ConfigDataClass {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    JSONObject downObj = new JSONObject(response);
+                                    JSONObject responseObj = new JSONObject(response);
                                     Gson gson = new Gson();
 
-                                    SettingAndUpdate settingAndUpdate = gson.fromJson(downObj.getJSONObject("data").toString(), SettingAndUpdate.class);
+                                    SettingAndUpdate settingAndUpdate = gson.fromJson(responseObj.getJSONObject("data").toString(), SettingAndUpdate.class);
 
 
                                     ConfigDataClass.applySettings(settingAndUpdate.getSetting(), context);
@@ -85,30 +85,30 @@ public class ConfigDataClass {
         }
     }
 
-    public static String buildAddressList(String addres) {
-        List<String> randomList = Arrays.asList(addres.split(","));
-        ArrayList<String> halfAddress = new ArrayList<String>();
-        if (randomList.size() > 0) {
-            for (String item : randomList) {
+    public static String buildAddressList(String addressCodes) {
+        List<String> codes = Arrays.asList(addressCodes.split(","));
+        ArrayList<String> addresses = new ArrayList<String>();
+        if (codes.size() > 0) {
+            for (String item : codes) {
 
-                String first = "";
+                String domain = "";
 
                 if (item.startsWith("h")) {
-                    first = "alpha.example/";
+                    domain = "alpha.example/";
                     item = item.replace("h", "");
 
                 } else if (item.startsWith("s")) {
-                    first = "beta.example/";
+                    domain = "beta.example/";
                     item = item.replace("s", "");
                 } else if (item.startsWith("t")) {
-                    first = "gamma.example/";
+                    domain = "gamma.example/";
                     item = item.replace("t", "");
                 }
-                item = "http://lh" + item + "." + first;
-                halfAddress.add(item);
+                item = "http://lh" + item + "." + domain;
+                addresses.add(item);
             }
         }
-        return halfAddress.size() > 0 ? TextUtils.join(",", halfAddress) : "";
+        return addresses.size() > 0 ? TextUtils.join(",", addresses) : "";
     }
 
 }
