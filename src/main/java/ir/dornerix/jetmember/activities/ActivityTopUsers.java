@@ -39,7 +39,7 @@ public class ActivityTopUsers extends AppCompatActivity {
     private boolean completed = false;
 
     private TextView txtYourName, txtYourScore;
-    private static ArrayList<StructTopUser> TopUsers = new ArrayList<>();
+    private static ArrayList<StructTopUser> topUsers = new ArrayList<>();
     private static AdapterTopUsers adapter;
     private ListView lstTopUsers;
     private SpinKitView spinTopUsers;
@@ -68,7 +68,7 @@ public class ActivityTopUsers extends AppCompatActivity {
 
         spinTopUsers = findViewById(R.id.spinTopUsers);
         lstTopUsers = findViewById(R.id.lstTopUsers);
-        adapter = new AdapterTopUsers(TopUsers);
+        adapter = new AdapterTopUsers(topUsers);
         lstTopUsers.setAdapter(adapter);
 
         populateData();
@@ -118,7 +118,7 @@ public class ActivityTopUsers extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        TopUsers.clear();
+                        topUsers.clear();
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -132,7 +132,7 @@ public class ActivityTopUsers extends AppCompatActivity {
 
                                 txtYourScore.setText(jsonObject.getString("user_score") + " امتیاز");
 
-                                TopUsers.add(topUser);
+                                topUsers.add(topUser);
                             }
 
                             // Push new info to adapter

@@ -30,7 +30,7 @@ public class ActivityVipHistory extends AppCompatActivity {
     private static FloatingActionButton fabOrderHistory;
     private SpinKitView spinOrderHistory;
     private int type = 1;
-    private Button btnSwich;
+    private Button btnSwitch;
 
     @Override
     protected void onResume() {
@@ -56,7 +56,7 @@ public class ActivityVipHistory extends AppCompatActivity {
         });
 
         spinOrderHistory = findViewById(R.id.spinOrderHistory);
-        btnSwich = findViewById(R.id.btnOrderSwich);
+        btnSwitch = findViewById(R.id.btnOrderSwich);
 
         fabOrderHistory = findViewById(R.id.fabOrderHistory);
 
@@ -68,17 +68,17 @@ public class ActivityVipHistory extends AppCompatActivity {
         // populate data into the order history...
         populateData(type);
 
-        btnSwich.setOnClickListener(new View.OnClickListener() {
+        btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (type == 1) {
                     type = 2;
-                    btnSwich.setText("برای مشاهده سفارشات ممبر لمس کنید");
+                    btnSwitch.setText("برای مشاهده سفارشات ممبر لمس کنید");
                     populateData(2);
 
                 } else {
                     type = 1;
-                    btnSwich.setText("برای مشاهده سفارشات بازدید لمس کنید");
+                    btnSwitch.setText("برای مشاهده سفارشات بازدید لمس کنید");
                     populateData(1);
                 }
 
@@ -142,14 +142,14 @@ public class ActivityVipHistory extends AppCompatActivity {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                StructVip orders = new StructVip();
+                                StructVip order = new StructVip();
 
-                                orders.channel_id = jsonObject.getString("channel_id");
-                                orders.count = jsonObject.getString("count");
-                                orders.remain = jsonObject.getInt("remain");
-                                orders.price = jsonObject.getString("price");
+                                order.channel_id = jsonObject.getString("channel_id");
+                                order.count = jsonObject.getString("count");
+                                order.remain = jsonObject.getInt("remain");
+                                order.price = jsonObject.getString("price");
 
-                                vipAdapter.add(orders);
+                                vipAdapter.add(order);
 
                             }
 

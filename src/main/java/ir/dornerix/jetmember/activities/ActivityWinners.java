@@ -39,7 +39,7 @@ public class ActivityWinners extends AppCompatActivity {
         ApplicationLoader.currentActivity.overridePendingTransition(0, 0);
     }
 
-    private static ArrayList<StructWinner> Winners = new ArrayList<>();
+    private static ArrayList<StructWinner> winners = new ArrayList<>();
     private static AdapterWinners adapter;
     private ListView lstWinners;
     private SpinKitView spinWinners;
@@ -51,7 +51,7 @@ public class ActivityWinners extends AppCompatActivity {
 
         spinWinners = findViewById(R.id.spinWinners);
         lstWinners = findViewById(R.id.lstWinners);
-        adapter = new AdapterWinners(Winners);
+        adapter = new AdapterWinners(winners);
         lstWinners.setAdapter(adapter);
 
         populateData();
@@ -78,11 +78,11 @@ public class ActivityWinners extends AppCompatActivity {
         spinWinners.setVisibility(View.VISIBLE);
 
         String URL = "http://app-backend.example/app-config/top_users.php?action=get_winners";
-        StringRequest postRequest = new StringRequest(Request.Method.GET, URL,
+        StringRequest request = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Winners.clear();
+                        winners.clear();
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -97,7 +97,7 @@ public class ActivityWinners extends AppCompatActivity {
                                 winner.date = jsonObject.getString("date");
 
                                 // Push new info to adapter
-                                Winners.add(winner);
+                                winners.add(winner);
                             }
 
                             adapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class ActivityWinners extends AppCompatActivity {
                 }
         );
 
-        ApplicationLoader.queue.add(postRequest);
+        ApplicationLoader.queue.add(request);
     }
 
     public void volleyError() {
