@@ -37,15 +37,15 @@ public class FragmentBuyCoin extends Fragment {
     private View myFragmentView;
 
     private static ViewGroup layoutFakePack;
-    private ArrayList<StructShop> Shop = new ArrayList<StructShop>();
+    private ArrayList<StructShop> shopItems = new ArrayList<StructShop>();
     /**
-     * Static, but each onCreateView replaces it with an adapter bound to this instance's Shop
+     * Static, but each onCreateView replaces it with an adapter bound to this instance's shopItems
      * list.
      */
     private static AdapterShop adapter;
     private SpinKitView spinShop;
     private ListView lstShop;
-    private Button btnSwich;
+    private Button btnSwitch;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public class FragmentBuyCoin extends Fragment {
         layoutFakePack = myFragmentView.findViewById(R.id.layoutFakePack);
         spinShop = myFragmentView.findViewById(R.id.spinShop);
         lstShop = myFragmentView.findViewById(R.id.lstShop);
-        btnSwich = myFragmentView.findViewById(R.id.btnBuySwich);
-        adapter = new AdapterShop(Shop);
+        btnSwitch = myFragmentView.findViewById(R.id.btnBuySwich);
+        adapter = new AdapterShop(shopItems);
         lstShop.setAdapter(adapter);
         populateData();
         // Tapping the no-network layout retries the fetch for the current type.
@@ -76,7 +76,7 @@ public class FragmentBuyCoin extends Fragment {
                 populateData();
             }
         });
-        btnSwich.setOnClickListener(new View.OnClickListener() {
+        btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flip the type, then reload so the list and the button label match the new type.
@@ -98,20 +98,20 @@ public class FragmentBuyCoin extends Fragment {
      */
     public void populateData() {
         if (type == 2) {
-            btnSwich.setText("برای خرید سکه ممبر لمس کنید");
+            btnSwitch.setText("برای خرید سکه ممبر لمس کنید");
         } else {
-            btnSwich.setText("برای خرید الماس بازدید لمس کنید");
+            btnSwitch.setText("برای خرید الماس بازدید لمس کنید");
         }
         myFragmentView.findViewById(R.id.layoutNoNet).setVisibility(View.GONE);
         lstShop.setVisibility(View.GONE);
         spinShop.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://api.example/app-config/shop.php?action=get_shop&type=" + type,
+        StringRequest request = new StringRequest(Request.Method.GET, "https://api.example/app-config/shop.php?action=get_shop&type=" + type,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Cleared first so a repeated fetch replaces the items instead of
                         // appending to them.
-                        Shop.clear();
+                        shopItems.clear();
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             // Every element needs id, price, coin and discounted_price; a missing
@@ -126,7 +126,7 @@ public class FragmentBuyCoin extends Fragment {
                                 shopItem.coin = jsonObject.getInt("coin");
                                 shopItem.discounted_price = jsonObject.getInt("discounted_price");
 
-                                Shop.add(shopItem);
+                                shopItems.add(shopItem);
                             }
 
                             // Notified once after the whole array is parsed, so the list redraws a
@@ -148,7 +148,7 @@ public class FragmentBuyCoin extends Fragment {
                 }
         );
         // Volley delivers both callbacks on the main thread, so they can touch the views directly.
-        ApplicationLoader.queue.add(postRequest);
+        ApplicationLoader.queue.add(request);
     }
 
     public void volleyError() {

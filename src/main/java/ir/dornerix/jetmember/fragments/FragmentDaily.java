@@ -92,7 +92,7 @@ public class FragmentDaily extends Fragment {
     private void getData() {
         // The action goes in the query string and the phone number goes in the POST form body from
         // getParams.
-        StringRequest getDataDaily = new StringRequest(Request.Method.POST, "https://api.example/app-config/new_dailyoffer.php?action=get_offer",
+        StringRequest dailyRequest = new StringRequest(Request.Method.POST, "https://api.example/app-config/new_dailyoffer.php?action=get_offer",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -198,6 +198,6 @@ public class FragmentDaily extends Fragment {
                 return params;
             }
         };
-        ApplicationLoader.queue.add(getDataDaily);
+        ApplicationLoader.queue.add(dailyRequest);
     }
 }

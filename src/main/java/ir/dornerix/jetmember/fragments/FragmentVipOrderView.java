@@ -178,7 +178,7 @@ public class FragmentVipOrderView extends Fragment {
             public void onClick(View v) {
                 // A channel id needs at least two characters before any lookup is made.
                 if (edtChannelId.getText().toString().length() > 1) {
-                    searchchannel(edtChannelId.getText().toString());
+                    searchChannel(edtChannelId.getText().toString());
                 } else {
                     ApplicationLoader.Toast("لطفا آیدی کانال خود را وارد کنید", true);
                 }
@@ -259,9 +259,9 @@ public class FragmentVipOrderView extends Fragment {
                 // The struck-through figure is the price raised by the discount percent, with
                 // integer division first. For example, 9050 at 20% gives 90 * 20 = 1800, which
                 // shows as 10850.
-                int DiscountPrice = fullPrice +  (fullPrice / 100) * db_price_discount;
-                String sDiscountPrice = formatter.format(DiscountPrice).replace("٬",",");
-                txtDiscount.setText(sDiscountPrice + " تومان ");
+                int priceBeforeDiscount = fullPrice +  (fullPrice / 100) * db_price_discount;
+                String sPriceBeforeDiscount = formatter.format(priceBeforeDiscount).replace("٬",",");
+                txtDiscount.setText(sPriceBeforeDiscount + " تومان ");
                 txtDiscountPercent.setText(" شامل " + db_price_discount + " درصد تخفیف ");
                 txtDiscount.setPaintFlags(txtDiscount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 txtDiscount.setVisibility(View.VISIBLE);
@@ -279,16 +279,16 @@ public class FragmentVipOrderView extends Fragment {
 
     }
 
-    private void searchchannel(final String chname) {
+    private void searchChannel(final String channelName) {
 
-        RequestManager.findChannelInfo(chname, new TLRPCResponseHandler<TLRPC.Chat>() {
+        RequestManager.findChannelInfo(channelName, new TLRPCResponseHandler<TLRPC.Chat>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onFailed(TLRPC.TL_error tL_error) {
+            public void onFailed(TLRPC.TL_error error) {
                 ApplicationLoader.CancelProgressDialog();
                 ApplicationLoader.Toast("کانالی با آی دی وارد شده وجود ندارد !", false);
             }
@@ -312,8 +312,8 @@ public class FragmentVipOrderView extends Fragment {
                 txtDialogCancel.setTextSize(16);
 
                 // These padding values are raw pixels, not dp.
-                View p = (View) txtDialogMessage.getParent();
-                p.setPadding(20, 20,
+                View messageParent = (View) txtDialogMessage.getParent();
+                messageParent.setPadding(20, 20,
                         20, 20);
                 txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -352,7 +352,7 @@ public class FragmentVipOrderView extends Fragment {
      * so they can touch views directly.
      */
     private void getInfoDb(){
-        StringRequest getDataDaily = new StringRequest(Request.Method.POST, "https://backend.example/app-config/vip.php?action=get_info",
+        StringRequest infoRequest = new StringRequest(Request.Method.POST, "https://backend.example/app-config/vip.php?action=get_info",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -393,7 +393,7 @@ public class FragmentVipOrderView extends Fragment {
                 return params;
             }
         };
-        ApplicationLoader.queue.add(getDataDaily);
+        ApplicationLoader.queue.add(infoRequest);
     }
 
     /**
