@@ -48,7 +48,7 @@ import org.telegram.ui.LaunchActivity;
 import com.zomorod.jet.R;
 
 /**
- * The channel calls that go through the messenger client (J4's order confirm, J8, J9), on chats
+ * The channel calls that go through the messenger client (the VIP order confirm, joining and avatars), on chats
  * and users that the run makes.
  */
 @RunWith(RobolectricTestRunner.class)

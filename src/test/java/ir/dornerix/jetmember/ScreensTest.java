@@ -49,7 +49,7 @@ import org.telegram.ui.LaunchActivity;
 import com.zomorod.jet.R;
 
 /**
- * The screens that the backend feeds (J2 to J7), each from its start, against the backend stand-in.
+ * The screens that the backend feeds, each from its start, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

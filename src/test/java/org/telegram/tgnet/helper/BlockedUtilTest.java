@@ -35,7 +35,7 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 /**
- * The channel filter check that the messenger's chat screen starts (J10), against the backend
+ * The channel filter check that the messenger's chat screen starts, against the backend
  * stand-in, whose list filters channels 1001 and 1003 and not 1002.
  */
 @RunWith(RobolectricTestRunner.class)

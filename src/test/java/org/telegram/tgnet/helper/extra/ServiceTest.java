@@ -34,7 +34,7 @@ import org.telegram.messenger.ApplicationLoader;
 import org.telegram.tgnet.helper.ProxyService;
 
 /**
- * The service side (J11 to J14): network start, config sync, proxy settings and the cipher.
+ * The service side: network start, config sync, proxy settings and the cipher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
