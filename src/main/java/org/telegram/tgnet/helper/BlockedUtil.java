@@ -68,11 +68,6 @@ public class BlockedUtil {
                 antiFilterHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (currentChat == null){
-                                    antiFilterHandler.postDelayed(this, 40);
-                                    return;
-                                }
-
                                 BlockedUtil.getNewInstance(bFragment).processFilterStatus(currentChat.id);
 
                             }
